@@ -1,0 +1,7 @@
+package mimelor.machine;
+
+/**
+ * Declares no members; implementing it adds no obligations.
+ */
+public interface UserSettings {
+}
