@@ -3,6 +3,7 @@ package mimelor.machine.render;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ImmediateModeRenderer20;
@@ -43,6 +44,7 @@ public class DebugSubrenderer {
     }
 
     public void render(float delta, Camera camera) {
+        immediateRenderer.begin(camera.combined, GL20.GL_LINES);
 
         // Wind source rectangle
         if (model.stage == Model.StageEnum.FIRST_DRAWING) {

@@ -31,6 +31,10 @@ public class Renderer {
     public static final float BUTTON_MODEL_WIDTH = 2f;
     private static final Logger log = LoggerFactory.getLogger(Renderer.class);
     /**
+     * Compile-time switch: draws DebugSubrenderer's helpers over the machine.
+     */
+    static final boolean SHOW_DEBUG = false;
+    /**
      * Button corners are in model units. The camera shows x from -5 to 5 and y from -8 to 8, so a
      * 2 by 1 button at (2.9, 5.9) ends at x 4.9 and y 6.9.
      */
@@ -68,6 +72,7 @@ public class Renderer {
     private TextureAtlas.AtlasRegion foregroundTextureRegion;
     private TextureAtlas.AtlasRegion resetButtonTextureRegion;
     private TextureAtlas.AtlasRegion drawButtonTextureRegion;
+    private DebugSubrenderer debugSubrenderer;
 
     public Renderer(Model model, String locale) {
         this.model = model;
@@ -128,6 +133,9 @@ public class Renderer {
         } else {
             drawButtonTextureRegion = packAtlas.findRegion("drawButton");
         }
+        if (SHOW_DEBUG) {
+            debugSubrenderer = new DebugSubrenderer(model);
+        }
     }
 
     public void render(float delta) {
@@ -175,6 +183,10 @@ public class Renderer {
 
 
         batch.end();
+
+        if (SHOW_DEBUG) {
+            debugSubrenderer.render(delta, camera);
+        }
     }
 
     private void drawBallTexture(Body ball){
