@@ -211,10 +211,10 @@ public class AppStartDrawnFragment extends ListFragment {
 	    	boolean isFragmentVisible = whatFragmentIsVisibleCreator.isVisible(1);
 	    	
 	    	if (isFragmentVisible) {
-	    		// getItem(0) is taken to be the clear option added in onCreateOptionsMenu.
-	    		menu.getItem(0).setVisible(true);
+	    		// The activity's items come first, so the clear option is looked up by its id.
+	    		menu.findItem(CLEAR_MENU_OPTION_ID).setVisible(true);
 	    	} else {
-	    		menu.getItem(0).setVisible(false);    		
+	    		menu.findItem(CLEAR_MENU_OPTION_ID).setVisible(false);    		
 	    	}
 	    	super.onPrepareOptionsMenu(menu);
 	    }
