@@ -29,13 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartActivityTest {
 
-	static AppStartActivity start() {
+	public static AppStartActivity start() {
 		AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
 	}
 
-	static ViewGroup tabs(AppStartActivity activity) {
+	public static ViewGroup tabs(AppStartActivity activity) {
 		return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(0);
 	}
 
