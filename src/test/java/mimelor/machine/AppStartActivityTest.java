@@ -31,8 +31,12 @@ public class AppStartActivityTest {
 
 	public static AppStartActivity start() {
 		AppStartActivity activity = Robolectric.buildActivity(AppStartActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static ViewGroup tabs(AppStartActivity activity) {
@@ -86,7 +90,7 @@ public class AppStartActivityTest {
 		assertFalse(menu.findItem(2).isVisible());
 
 		tabs(activity).getChildAt(1).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(0).isVisible());
 		assertTrue(shadowOf(activity).getOptionsMenu().findItem(2).isVisible());
 	}

@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.widget.ListView;
@@ -52,15 +51,11 @@ public class DrawnResultsTest {
 
 		activity = AppStartActivityTest.start();
 		AppStartActivityTest.tabs(activity).getChildAt(1).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		AppStartActivityTest.idle();
 	}
 
 	private ListView list() {
-		idle();
+		AppStartActivityTest.idle();
 		return (ListView) activity.findViewById(android.R.id.list);
 	}
 
@@ -76,10 +71,10 @@ public class DrawnResultsTest {
 		} else {
 			list.performItemClick(list.getChildAt(row), row, list.getAdapter().getItemId(row));
 		}
-		idle();
+		AppStartActivityTest.idle();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(menu).clickOnItem(item);
-		idle();
+		AppStartActivityTest.idle();
 		return menu;
 	}
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -37,10 +36,6 @@ public class OwnLotteriesTest {
 
 	private final AppStartActivity activity = AppStartActivityTest.start();
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private Spinner spinner(int id) {
 		return (Spinner) activity.findViewById(id);
 	}
@@ -50,7 +45,7 @@ public class OwnLotteriesTest {
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (value.equals(spinner.getItemAtPosition(i))) {
 				spinner.setSelection(i);
-				idle();
+				AppStartActivityTest.idle();
 				return;
 			}
 		}
@@ -59,7 +54,7 @@ public class OwnLotteriesTest {
 
 	private void check(int checkboxId) {
 		((CheckBox) activity.findViewById(checkboxId)).performClick();
-		idle();
+		AppStartActivityTest.idle();
 	}
 
 	private LotteryParams startedLottery() {
@@ -69,7 +64,7 @@ public class OwnLotteriesTest {
 	}
 
 	private GridView grid() {
-		idle();
+		AppStartActivityTest.idle();
 		return (GridView) activity.findViewById(R.id.myLottGridView);
 	}
 
@@ -78,7 +73,7 @@ public class OwnLotteriesTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.addMessageTitleEdit)).setText(name);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		AppStartActivityTest.idle();
 	}
 
 	@Test
