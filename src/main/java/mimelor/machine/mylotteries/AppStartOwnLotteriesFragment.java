@@ -445,7 +445,8 @@ public class AppStartOwnLotteriesFragment extends Fragment {
 
     /**
      * Rebuilds the balls-to-draw list from ballsToDrawnMax down to 1 and reselects the current
-     * ballsToDraw. Example: with the maximum 10, value 6 is at position 4.
+     * ballsToDraw, lowered to ballsToDrawnMax if it is above it. Example: with the maximum 10,
+     * value 6 is at position 4, and 15 becomes 10 at position 0.
      */
     private void prepareBallsToDrawChoose() {
 
@@ -462,6 +463,10 @@ public class AppStartOwnLotteriesFragment extends Fragment {
 
         // The listener is set again after the adapter is replaced.
         setBallsToDrawSpinnersListener();
+
+        if (ballsToDraw > ballsToDrawnMax) {
+            ballsToDraw = ballsToDrawnMax;
+        }
 
         ballsToDrawSpinner.setSelection((short) (ballsToDrawnMax - ballsToDraw));
     }

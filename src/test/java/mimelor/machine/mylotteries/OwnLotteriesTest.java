@@ -99,6 +99,16 @@ public class OwnLotteriesTest {
 	}
 
 	@Test
+	public void secondPhaseLowersBallsToDrawAboveItsMaximum() {
+		select(R.id.appStartBallToDrawSpinner, "20");
+		check(R.id.twoPhasesCheckbox);
+
+		assertEquals("10", spinner(R.id.appStartBallToDrawSpinner).getSelectedItem());
+		activity.findViewById(R.id.appStartDrawButton).performClick();
+		assertEquals(10, startedLottery().firstPhaseBallsToDraw);
+	}
+
+	@Test
 	public void fromZeroCheckboxShowsItsToast() {
 		check(R.id.startFromZeroCheckbox);
 
