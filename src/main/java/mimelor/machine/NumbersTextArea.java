@@ -101,6 +101,8 @@ public class NumbersTextArea {
 	    fontTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 	    TextureRegion fontTextureRegion = new TextureRegion(fontTexture);
 	    font = new BitmapFont(Gdx.files.internal("data/fonts/TrebuchetMS50.fnt"), fontTextureRegion, false);
+	    // A font built from a region leaves its texture alone; this one is the font's own.
+	    font.setOwnsTexture(true);
 	    font.setColor(Color.BLACK);
 	    
 	    float widthRatio = Gdx.graphics.getWidth() / 800f;

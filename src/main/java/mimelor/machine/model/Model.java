@@ -167,6 +167,7 @@ public class Model implements ContactListener {
 	
 	public void dispose() {
 		numbersText.dispose();
+		world.dispose();
 	}
 	
 	@Override
@@ -210,7 +211,8 @@ public class Model implements ContactListener {
 		windForce = new Vector2(); 
 		tempGravity.set(0, 0);
 		// A fresh world, so createWorldObjects also rebuilds the gate, the piston and the sensor
-		// list.
+		// list. The old one is freed with all its bodies.
+		world.dispose();
 		world = new World(tempGravity, true);
 		world.setContactListener(this);
 		createWorldObjects();

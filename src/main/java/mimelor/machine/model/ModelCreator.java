@@ -62,6 +62,7 @@ public class ModelCreator {
 		machineCreator.createBoxForBalls();
 		// The order of sensor creation defines the sensor ids used by Model.
 		machineCreator.createSensors(sensors);
+		machineCreator.dispose();
 	}
 
 }

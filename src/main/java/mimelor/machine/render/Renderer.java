@@ -203,5 +203,6 @@ public class Renderer {
 
     public void dispose() {
         packAtlas.dispose();
+        batch.dispose();
     }
 }

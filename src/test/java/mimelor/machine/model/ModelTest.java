@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.verify;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.World;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -119,9 +122,11 @@ public class ModelTest {
 	public void recreateModelStartsOverWithNothingDrawn() {
 		Model model = startedModel(new LotteryParams(6, 49, false));
 		drawUntil(model, Model.StageEnum.IDLE);
+		World oldWorld = model.world = spy(model.world);
 
 		model.recreateModel();
 
+		verify(oldWorld).dispose();
 		assertEquals(Model.StageEnum.FIRST_BALLS_APPEARS, model.stage);
 		assertTrue(model.chosenBalls.isEmpty());
 		assertEquals(0, model.getVisibleBallsInBowl().size());
