@@ -53,14 +53,14 @@ public class MachineScreen extends InputAdapter implements ApplicationListener {
 	public void create() {
         // The model is 10 wide by 16 high; a 480x800 screen gives 48 and 50 pixels per unit. These
         // statics are read by other classes, so set them before the model and renderer are built.
-        heightScreenToModel = 16f / Gdx.graphics.getHeight();
-        widthScreenToModel = 10f / Gdx.graphics.getWidth();
-        widthModelToScreen = Gdx.graphics.getWidth() / 10f;
-        heightModelToScreen = Gdx.graphics.getHeight() / 16f;
+        heightScreenToModel = Model.HEIGHT / Gdx.graphics.getHeight();
+        widthScreenToModel = Model.WIDTH / Gdx.graphics.getWidth();
+        widthModelToScreen = Gdx.graphics.getWidth() / Model.WIDTH;
+        heightModelToScreen = Gdx.graphics.getHeight() / Model.HEIGHT;
                
         // Buttons are 2 x 1 model units and are hit-tested in camera coordinates.
-        startButton = new Rectangle(Renderer.DRAW_BUTTON_MODEL_POSITION.x, Renderer.DRAW_BUTTON_MODEL_POSITION.y, 2f, 1f);
-        resetButton = new Rectangle(Renderer.RESET_BUTTON_MODEL_POSITION.x, Renderer.RESET_BUTTON_MODEL_POSITION.y, 2f, 1f);
+        startButton = new Rectangle(Renderer.DRAW_BUTTON_MODEL_POSITION.x, Renderer.DRAW_BUTTON_MODEL_POSITION.y, Renderer.BUTTON_MODEL_WIDTH, Renderer.BUTTON_MODEL_HEIGHT);
+        resetButton = new Rectangle(Renderer.RESET_BUTTON_MODEL_POSITION.x, Renderer.RESET_BUTTON_MODEL_POSITION.y, Renderer.BUTTON_MODEL_WIDTH, Renderer.BUTTON_MODEL_HEIGHT);
        
         Gdx.input.setInputProcessor(this);
         

@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import mimelor.machine.data.LotteryParams;
+import mimelor.machine.model.Model;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -42,8 +43,8 @@ public class NumbersTextArea {
 	 */
 	public static final Rectangle NUMBERS_TEXT_RECT = new Rectangle(-4.9f, 6.95f, 9.8f, 1.04f);
 
-	private static final Vector2 BASE_START_POSITION = new Vector2(-5f, 8f);
-	private static final Vector2 BASE_END_POSITION = new Vector2(-5f, NUMBERS_TEXT_RECT.y);
+	private static final Vector2 BASE_START_POSITION = new Vector2(-Model.WIDTH_HALF, Model.HEIGHT_HALF);
+	private static final Vector2 BASE_END_POSITION = new Vector2(-Model.WIDTH_HALF, NUMBERS_TEXT_RECT.y);
 
 	private Vector2 basePosition = BASE_START_POSITION;
 	/**

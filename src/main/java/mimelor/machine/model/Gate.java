@@ -37,7 +37,7 @@ public class Gate {
 		body.createFixture(gateShape, 1.0f);
 		gateShape.dispose();
 
-		body.setTransform(CLOSE_X, ModelCreator.BOWL_CENTER.y + 4.5f, 0);
+		body.setTransform(CLOSE_X, ModelCreator.BOWL_CENTER.y + ModelCreator.BOWL_RADIUS, 0);
 	}
 
 	public void update() {

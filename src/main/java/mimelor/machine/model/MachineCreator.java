@@ -1,6 +1,9 @@
 package mimelor.machine.model;
 
 import static mimelor.machine.model.ModelCreator.BOWL_CENTER;
+import static mimelor.machine.model.ModelCreator.BOWL_RADIUS;
+import static mimelor.machine.model.ModelCreator.HOLE_RADIUS;
+import static mimelor.machine.model.ModelCreator.PIPE_CHORD;
 
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -37,22 +40,22 @@ class MachineCreator {
 		float step = (float) Math.PI / 10;
 		// The arc runs counterclockwise from just left of the top to just right of it, leaving a
 		// gap about 2 × 0.33 wide at radius 4.5 where the gate sits.
-		float alfaStart = (float) Math.atan2(4.5, -0.33f);
-		float alfaStop = (float) (2 * Math.PI) + (float) Math.atan2(4.5, 0.33f);
+		float alfaStart = (float) Math.atan2(BOWL_RADIUS, -HOLE_RADIUS);
+		float alfaStop = (float) (2 * Math.PI) + (float) Math.atan2(BOWL_RADIUS, HOLE_RADIUS);
 		for (float alfa = alfaStart; alfa < alfaStop; alfa += step) {
 			float alfa2 = alfa + step;
 			// Clamp so the final, shorter segment ends exactly at alfaStop.
 			if (alfa2 > alfaStop)
 				alfa2 = alfaStop;
-			createEdge((float) Math.cos(alfa) * 4.5f + BOWL_CENTER.x,
-					(float) Math.sin(alfa) * 4.5f + BOWL_CENTER.y, (float) Math.cos(alfa2) * 4.5f + BOWL_CENTER.x,
-					(float) Math.sin(alfa2) * 4.5f + BOWL_CENTER.y);
+			createEdge((float) Math.cos(alfa) * BOWL_RADIUS + BOWL_CENTER.x,
+					(float) Math.sin(alfa) * BOWL_RADIUS + BOWL_CENTER.y, (float) Math.cos(alfa2) * BOWL_RADIUS + BOWL_CENTER.x,
+					(float) Math.sin(alfa2) * BOWL_RADIUS + BOWL_CENTER.y);
 		}
 	}
 
 	void createBoxForBalls() {
-		Vector2 startUp = new Vector2(BOWL_CENTER.x, BOWL_CENTER.y - 4.5f + 0.05f);
-		Vector2 startDown = new Vector2(BOWL_CENTER.x, BOWL_CENTER.y - 4.5f - 0.84000003f);
+		Vector2 startUp = new Vector2(BOWL_CENTER.x, BOWL_CENTER.y - BOWL_RADIUS + 0.05f);
+		Vector2 startDown = new Vector2(BOWL_CENTER.x, BOWL_CENTER.y - BOWL_RADIUS - PIPE_CHORD);
 
 		Vector2 edgeTempVector = startDown.cpy();
 		createEdgeUsingTemps(edgeTempVector, -2.3f, -0.1f);
@@ -66,7 +69,7 @@ class MachineCreator {
 		createEdgeUsingTemps(edgeTempVector, 0.2f, -0.2f);
 		createEdgeUsingTemps(edgeTempVector, 0.2f, -0.1f);
 		createEdgeUsingTemps(edgeTempVector, 7.9f, -0.13f);
-		createEdgeUsingTemps(edgeTempVector, 0f, -0.84000003f);
+		createEdgeUsingTemps(edgeTempVector, 0f, -PIPE_CHORD);
 
 		edgeTempVector = startUp.cpy();
 		createEdgeUsingTemps(edgeTempVector, -2.6f, -0.15f);
@@ -104,10 +107,10 @@ class MachineCreator {
 	}
 
 	void createPipe() {
-		createEdge(BOWL_CENTER.x - Gate.HALF_WIDTH - 0.2f, BOWL_CENTER.y + 4.5f - 0.6f, BOWL_CENTER.x - Gate.HALF_WIDTH,
-				BOWL_CENTER.y + 4.5f);
-		createEdge(BOWL_CENTER.x + Gate.HALF_WIDTH + 0.2f, BOWL_CENTER.y + 4.5f - 0.6f, BOWL_CENTER.x + Gate.HALF_WIDTH,
-				BOWL_CENTER.y + 4.5f);
+		createEdge(BOWL_CENTER.x - Gate.HALF_WIDTH - 0.2f, BOWL_CENTER.y + BOWL_RADIUS - 0.6f, BOWL_CENTER.x - Gate.HALF_WIDTH,
+				BOWL_CENTER.y + BOWL_RADIUS);
+		createEdge(BOWL_CENTER.x + Gate.HALF_WIDTH + 0.2f, BOWL_CENTER.y + BOWL_RADIUS - 0.6f, BOWL_CENTER.x + Gate.HALF_WIDTH,
+				BOWL_CENTER.y + BOWL_RADIUS);
 		float step = (float) Math.PI / 14;
 		// Sweeps clockwise from slightly left of the top (π/2 + 0.1) down the right side to the
 		// bottom, at radius 5.34.
@@ -131,7 +134,7 @@ class MachineCreator {
 		// transform.
 		Body sensorBody = world.createBody(sensorDef);
 		// bottom, on pipe
-		sensorBody.setTransform(BOWL_CENTER.x, BOWL_CENTER.y + 4.5f - 0.6f, 0);
+		sensorBody.setTransform(BOWL_CENTER.x, BOWL_CENTER.y + BOWL_RADIUS - 0.6f, 0);
 		EdgeShape edgeShape = new EdgeShape();
 		edgeShape.set(new Vector2(0, 0), new Vector2(0.3f, 0));
 		Fixture sensorFixture = sensorBody.createFixture(edgeShape, 0);
@@ -143,7 +146,7 @@ class MachineCreator {
 		sensorDef = new BodyDef();
 		sensorBody = world.createBody(sensorDef);
 		// top
-		sensorBody.setTransform(BOWL_CENTER.x, BOWL_CENTER.y + 4.5f + 0.414f, 0);
+		sensorBody.setTransform(BOWL_CENTER.x, BOWL_CENTER.y + BOWL_RADIUS + 0.414f, 0);
 		// Reusing edgeShape works because Box2D copies the shape into each fixture.
 		edgeShape.set(new Vector2(0, 0), new Vector2(0.3f, 0));
 		sensorFixture = sensorBody.createFixture(edgeShape, 0);

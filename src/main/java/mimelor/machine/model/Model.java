@@ -462,7 +462,7 @@ public class Model implements ContactListener {
 	 * lowest point (-2.71), and it spans y from -2.71 to -1.21.
 	 */
 	public static final Rectangle WIND_SOURCE_RECT = new Rectangle(
-			ModelCreator.BOWL_CENTER.x - 0.5f, ModelCreator.BOWL_CENTER.y - 4.5f + 0.2f, 1, 1.5f);
+			ModelCreator.BOWL_CENTER.x - 0.5f, ModelCreator.BOWL_CENTER.y - ModelCreator.BOWL_RADIUS + 0.2f, 1, 1.5f);
 	
 	private void applyWindForceToBalls() {
 		world.QueryAABB(ballsAffectedByWindCallback, WIND_SOURCE_RECT.x, WIND_SOURCE_RECT.y, 

@@ -24,7 +24,7 @@ public class DebugSubrenderer {
      * Model units per screen pixel, taken from a view 16 units tall and read once at construction.
      * At 800 px high it is 0.02, so 75 px becomes 1.5 units.
      */
-    public final float heightScreenToModel = 16f / Gdx.graphics.getHeight();
+    public final float heightScreenToModel = Model.HEIGHT / Gdx.graphics.getHeight();
     /**
      * Colors are on, with no normals and no texture coordinates, so each vertex takes the color
      * set just before it.
@@ -57,7 +57,7 @@ public class DebugSubrenderer {
         renderGravityIndicator();
 
         // Bottom strip rectangle
-        renderRectangle(new Rectangle(-5f, -8f, 10f, 75f * heightScreenToModel), 1f, 0.1f, 0.2f);
+        renderRectangle(new Rectangle(-Model.WIDTH_HALF, -Model.HEIGHT_HALF, Model.WIDTH, 75f * heightScreenToModel), 1f, 0.1f, 0.2f);
 
         // Numbers text bounds rectangle
         renderRectangle(NumbersTextArea.NUMBERS_TEXT_RECT, 1f, 0f, 1f);

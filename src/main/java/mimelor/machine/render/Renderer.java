@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mimelor.machine.MachineScreen;
+import mimelor.machine.model.Gate;
 import mimelor.machine.model.Model;
+import mimelor.machine.model.ModelCreator;
 import mimelor.machine.model.Piston;
 
 import org.slf4j.Logger;
@@ -42,10 +44,10 @@ public class Renderer {
     public static final Vector2 RESET_BUTTON_MODEL_POSITION = new Vector2(-4.9f, 5.9f);
     private BitmapFont debugFont;
     private final Vector3 temp = new Vector3();
-    private final float gateWidth = MachineScreen.widthModelToScreen * 0.66f;
-    private final float gateHeight = 0.04f * MachineScreen.heightModelToScreen;
-    private final float pistonWidth = MachineScreen.widthModelToScreen * 2f;
-    private final float pistonHeight = MachineScreen.heightModelToScreen * 0.66f;
+    private final float gateWidth = MachineScreen.widthModelToScreen * Gate.WIDTH;
+    private final float gateHeight = Gate.HEIGHT * MachineScreen.heightModelToScreen;
+    private final float pistonWidth = MachineScreen.widthModelToScreen * Piston.WIDTH;
+    private final float pistonHeight = MachineScreen.heightModelToScreen * Piston.HEIGHT;
     private Model model;
     public OrthographicCamera camera;
     private final Vector2 drawButtonPosition;
@@ -79,7 +81,7 @@ public class Renderer {
 
 
         // Kamera
-        camera = new OrthographicCamera(10f, 16f);
+        camera = new OrthographicCamera(Model.WIDTH, Model.HEIGHT);
         // Positions projected in this constructor are cached in pixels for the screen size at this
         // point.
         camera.position.set(0, 0, 0);
@@ -117,7 +119,7 @@ public class Renderer {
             TextureRegion region = packAtlas.findRegion("" + i);
             ballsTextures.add(region);
         }
-        ballChord = 0.6f * MachineScreen.heightModelToScreen;
+        ballChord = ModelCreator.BALL_CHORD * MachineScreen.heightModelToScreen;
         ballRadius = ballChord / 2;
 
         // Textury
@@ -163,10 +165,10 @@ public class Renderer {
         }
 
         // Tłok
-        camera.project(temp.set(model.piston.getPosition().x + 1f, 0, 0));
+        camera.project(temp.set(model.piston.getPosition().x + Piston.HALF_WIDTH, 0, 0));
         batch.draw(pistonTextureRegion, temp.x - pistonWidth, pistonPositionY, pistonWidth, pistonHeight);
         // Brama
-        camera.project(temp.set(model.gate.getPosition().x - 0.33f, model.gate.getPosition().y - 0.02f, 0));
+        camera.project(temp.set(model.gate.getPosition().x - Gate.HALF_WIDTH, model.gate.getPosition().y - Gate.HALF_HEIGHT, 0));
         batch.draw(gateTextureRegion, temp.x, temp.y, gateWidth, gateHeight);
         // Przycisk losowania
         if (model.showDrawButton){
