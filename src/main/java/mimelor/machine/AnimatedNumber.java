@@ -68,8 +68,7 @@ public class AnimatedNumber implements Comparable<AnimatedNumber> {
                     position.set(targetPosition);
                     state = State.ON_PLACE;
                 } else {
-                    Vector2 toAdd = new Vector2(dx * delta, dy * delta);
-                    position.add(toAdd);
+                    position.add(dx * delta, dy * delta);
                 }
                 break;
             case ON_PLACE:
@@ -98,6 +97,6 @@ public class AnimatedNumber implements Comparable<AnimatedNumber> {
 
     @Override
     public int compareTo(AnimatedNumber o) {
-        return new Integer(number).compareTo(o.number);
+        return Integer.compare(number, o.number);
     }
 }

@@ -274,7 +274,7 @@ public class AppStartActivity extends FragmentActivity implements WhatFragmentIs
                     res = new AppStartOwnLotteriesFragment();
                     break;
                 default:
-                    res = new AppStartDrawnFragment();;
+                    res = new AppStartDrawnFragment();
             }
 
             return res;

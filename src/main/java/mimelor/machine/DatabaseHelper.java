@@ -70,8 +70,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		// Only this insert is synchronized on the helper; the deletes and queries take no lock.
 		synchronized (this) {
-			final long newRowId = getWritableDatabase().insert(TABLE_NAME, null, values);
-			return newRowId;
+			return getWritableDatabase().insert(TABLE_NAME, null, values);
 		}
 	}
 
@@ -148,8 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String drawnNumbers = null;
 		// Returns null when no row has this id, otherwise e.g. "3,7,12" or "3,7,12 - 4" when
 		// second-phase numbers exist.
-		boolean isCursorNotEmpty = c.moveToFirst();
-		if (isCursorNotEmpty) {
+		if (c.moveToFirst()) {
 			drawnNumbers = c.getString(0);
 			if (c.getString(1) != null) {
 				drawnNumbers += " - " + c.getString(1);

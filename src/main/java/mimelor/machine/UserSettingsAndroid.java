@@ -51,8 +51,7 @@ public class UserSettingsAndroid implements UserSettings {
 
     @Override
 	public int getLastTabNr() {
-        int lastTabNumber = sharedPrefs.getInt(LAST_OPENED_TAB, 0);
-        return lastTabNumber;
+        return sharedPrefs.getInt(LAST_OPENED_TAB, 0);
     }
 
     @Override
@@ -64,8 +63,7 @@ public class UserSettingsAndroid implements UserSettings {
     
     @Override
 	public int getLastBallsToDraw() {
-        int ballsToDraw = sharedPrefs.getInt(LAST_BALLS_TO_DRAW, 6);
-        return ballsToDraw;
+        return sharedPrefs.getInt(LAST_BALLS_TO_DRAW, 6);
     }
 
     @Override
@@ -77,8 +75,7 @@ public class UserSettingsAndroid implements UserSettings {
 
     @Override
 	public int getLastMaxBallNumber() {
-        int lastBallsToDraw = sharedPrefs.getInt(LAST_MAX_BALL_NUMBER, 49);
-        return lastBallsToDraw;
+        return sharedPrefs.getInt(LAST_MAX_BALL_NUMBER, 49);
     }
 
     @Override
@@ -92,8 +89,7 @@ public class UserSettingsAndroid implements UserSettings {
     
     @Override
 	public int getLastBallsToDraw2() {
-        int ballsToDraw = sharedPrefs.getInt(LAST_BALLS_TO_DRAW_2, 1);
-        return ballsToDraw;
+        return sharedPrefs.getInt(LAST_BALLS_TO_DRAW_2, 1);
     }
 
     @Override
@@ -112,14 +108,12 @@ public class UserSettingsAndroid implements UserSettings {
     
     @Override
 	public boolean getLastFromZero() {
-        boolean lastFromZero = sharedPrefs.getBoolean(LAST_FROM_ZERO, false);
-        return lastFromZero;
+        return sharedPrefs.getBoolean(LAST_FROM_ZERO, false);
     }
     
     @Override
 	public int getLastMaxBallNumber2() {
-        int lastBallsToDraw = sharedPrefs.getInt(LAST_MAX_BALL_NUMBER_2, 42);
-        return lastBallsToDraw;
+        return sharedPrefs.getInt(LAST_MAX_BALL_NUMBER_2, 42);
     }
 
     @Override
@@ -132,8 +126,7 @@ public class UserSettingsAndroid implements UserSettings {
     @Override
 	public int getSettingsVersion() {
         // A default of 1 makes a never-stored version count as older than SETTINGS_VERSION_NUMBER.
-        int settingsVersion = sharedPrefs.getInt(SETTINGS_VERSION, 1);
-        return settingsVersion;
+        return sharedPrefs.getInt(SETTINGS_VERSION, 1);
     }
     
     @Override

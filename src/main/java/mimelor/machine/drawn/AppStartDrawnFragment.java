@@ -134,8 +134,8 @@ public class AppStartDrawnFragment extends ListFragment {
 	    				return true;
 	
 	    			case 3:
-	    				Date drawnDate = new Date(Long.valueOf(cursor.getLong(columnIndex)));
-	    				((TextView) view).setText(dateFormat.format(drawnDate) + "");        	    		
+	    				Date drawnDate = new Date(cursor.getLong(columnIndex));
+	    				((TextView) view).setText(dateFormat.format(drawnDate));        	    		
 	    				return true;
 	    				
 	    			case 4:

@@ -498,7 +498,7 @@ public class Model implements ContactListener {
 		int sensorId = sensors.indexOf(sensor);
 		switch (sensorId) {
 		case Model.SUCK_BALL_SENSOR :
-			if (gate.state == Gate.State.OPEN) {;
+			if (gate.state == Gate.State.OPEN) {
 			}
 			break;
 		case Model.PISTON_SENSOR :

@@ -56,7 +56,6 @@ public class ModelCreator {
 	/** Create static bodies */
 	static void createMachine(List<Fixture> sensors, World world) {
 		MachineCreator machineCreator = new MachineCreator(world);
-		machineCreator.world = world;
 		machineCreator.createBowl();
 		machineCreator.createPipe();
 		machineCreator.createBoxForBalls();

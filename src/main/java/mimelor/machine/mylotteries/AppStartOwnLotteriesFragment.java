@@ -354,11 +354,11 @@ public class AppStartOwnLotteriesFragment extends Fragment {
         // selection goes through the same clamping and saving as a user choice.
         setRapidChooseSpinnersListeners();
 
-        maxBallSpinner.setSelection((short) (MAX_BALL_NUMBER_MAX - maxBallNumber));
+        maxBallSpinner.setSelection(MAX_BALL_NUMBER_MAX - maxBallNumber);
         ballsToDrawSpinner2
-                .setSelection((short) (BALL_TO_DRAW_MAX_2 - ballsToDraw2));
+                .setSelection(BALL_TO_DRAW_MAX_2 - ballsToDraw2);
         maxBallSpinner2
-                .setSelection((short) (MAX_BALL_NUMBER_MAX_2 - maxBallNumber2));
+                .setSelection(MAX_BALL_NUMBER_MAX_2 - maxBallNumber2);
         startFromZeroChecbox.setChecked(startFromZero);
 
         drawButton.setOnClickListener(new View.OnClickListener() {
@@ -468,7 +468,7 @@ public class AppStartOwnLotteriesFragment extends Fragment {
             ballsToDraw = ballsToDrawnMax;
         }
 
-        ballsToDrawSpinner.setSelection((short) (ballsToDrawnMax - ballsToDraw));
+        ballsToDrawSpinner.setSelection(ballsToDrawnMax - ballsToDraw);
     }
 
     private void setRapidChooseSpinnersListeners() {
@@ -484,13 +484,13 @@ public class AppStartOwnLotteriesFragment extends Fragment {
                         // You cannot draw more balls than exist. If the new maximum is lower than
                         // ballsToDraw, ballsToDraw is lowered to it and the spinner follows.
                         // Example: max 5 with 6 to draw becomes 5 to draw.
-                        maxBallNumber = (short) (MAX_BALL_NUMBER_MAX - position);
+                        maxBallNumber = MAX_BALL_NUMBER_MAX - position;
 
                         if (ballsToDraw > maxBallNumber) {
                             ballsToDraw = maxBallNumber;
 
                             ballsToDrawSpinner
-                                    .setSelection((short) (ballsToDrawnMax - ballsToDraw));
+                                    .setSelection(ballsToDrawnMax - ballsToDraw);
                         }
 
                         userSettings.setLastMaxBallNumber(maxBallNumber);
@@ -510,13 +510,13 @@ public class AppStartOwnLotteriesFragment extends Fragment {
 
                         // Same rule for the second phase: ballsToDraw2 never exceeds
                         // maxBallNumber2.
-                        ballsToDraw2 = (short) (BALL_TO_DRAW_MAX_2 - position);
+                        ballsToDraw2 = BALL_TO_DRAW_MAX_2 - position;
 
                         if (ballsToDraw2 > maxBallNumber2) {
                             ballsToDraw2 = maxBallNumber2;
 
                             ballsToDrawSpinner2
-                                    .setSelection((short) (BALL_TO_DRAW_MAX_2 - ballsToDraw2));
+                                    .setSelection(BALL_TO_DRAW_MAX_2 - ballsToDraw2);
                         }
 
                         userSettings.setLastBallsToDraw2(ballsToDraw2);
@@ -533,13 +533,13 @@ public class AppStartOwnLotteriesFragment extends Fragment {
                     public void onItemSelected(AdapterView<?> parent,
                                                View view, int position, long id) {
 
-                        maxBallNumber2 = (short) (MAX_BALL_NUMBER_MAX_2 - position);
+                        maxBallNumber2 = MAX_BALL_NUMBER_MAX_2 - position;
 
                         if (ballsToDraw2 > maxBallNumber2) {
                             ballsToDraw2 = maxBallNumber2;
 
                             ballsToDrawSpinner2
-                                    .setSelection((short) (BALL_TO_DRAW_MAX_2 - ballsToDraw2));
+                                    .setSelection(BALL_TO_DRAW_MAX_2 - ballsToDraw2);
                         }
 
                         userSettings.setLastMaxBallNumber2(maxBallNumber2);
@@ -561,17 +561,13 @@ public class AppStartOwnLotteriesFragment extends Fragment {
 
                         // Position is counted from the top of the descending list, so the last
                         // position gives 1.
-                        ballsToDraw = (short) (ballsToDrawnMax - position); // min
-                        // draw
-                        // ball
-                        // number
-                        // == 1
+                        ballsToDraw = ballsToDrawnMax - position; // min draw ball number == 1
 
                         if (ballsToDraw > maxBallNumber) {
                             ballsToDraw = maxBallNumber;
 
                             ballsToDrawSpinner
-                                    .setSelection((short) (ballsToDrawnMax - ballsToDraw));
+                                    .setSelection(ballsToDrawnMax - ballsToDraw);
                         }
 
                         userSettings.setLastBallsToDraw(ballsToDraw);
