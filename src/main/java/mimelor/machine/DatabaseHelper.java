@@ -86,8 +86,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * @param date data losowania
 	 * @return  wiersz id wstawionego numeru
 	 */
-	public long insert(String resourceName, List<Integer> numbers, Date date) {
-		return insert(resourceName, numbers, null, date);
+	public long insert(String drawnName, List<Integer> numbers, Date date) {
+		return insert(drawnName, numbers, null, date);
 	}
 
 	/**

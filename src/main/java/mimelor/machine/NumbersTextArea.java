@@ -314,14 +314,14 @@ public class NumbersTextArea {
 			// numbers.
 			if (wrapLines && i == numbersInFirstRow - 1) {
 				nextNumberPlace.y = secondLineStartY;
-				StringBuilder numbersString1 = new StringBuilder();
+				StringBuilder secondRowNumbersString = new StringBuilder();
 				for (int j = numbersInFirstRow; j < chosenBalls.size(); j++) {
-					numbersString1.append(chosenBalls.get(j).getUserData());
+					secondRowNumbersString.append(chosenBalls.get(j).getUserData());
 					if (j != ballsToDraw - 1) {
-						numbersString1.append(NUMBERS_SEPARATOR);
+						secondRowNumbersString.append(NUMBERS_SEPARATOR);
 					}
 				}
-				nextNumberPlace.x = calculateXStart(numbersString1);
+				nextNumberPlace.x = calculateXStart(secondRowNumbersString);
 			} else {
 				nextNumberPlace.x += getFontModelWidth(chosenBalls.get(i).getUserData() + NUMBERS_SEPARATOR);
 			}

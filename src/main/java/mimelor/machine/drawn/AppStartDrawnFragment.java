@@ -205,10 +205,10 @@ public class AppStartDrawnFragment extends ListFragment {
 	    	
 	    	// don't show menu when we are not visible (for instance swiped to first or third screen)
 
-	    	WhatFragmentIsVisibleChecker whatFragmentIsVisibleCreator = (WhatFragmentIsVisibleChecker) this.getActivity();
+	    	WhatFragmentIsVisibleChecker whatFragmentIsVisibleChecker = (WhatFragmentIsVisibleChecker) this.getActivity();
 	    	
 	    	// Throws ClassCastException if the host activity does not implement the interface.
-	    	boolean isFragmentVisible = whatFragmentIsVisibleCreator.isVisible(1);
+	    	boolean isFragmentVisible = whatFragmentIsVisibleChecker.isVisible(1);
 	    	
 	    	if (isFragmentVisible) {
 	    		// The activity's items come first, so the clear option is looked up by its id.

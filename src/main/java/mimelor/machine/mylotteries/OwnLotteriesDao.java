@@ -55,9 +55,9 @@ public class OwnLotteriesDao {
         Collections.sort(lotteries, new Comparator<LotteryParams>() {
             @Override
             public int compare(LotteryParams lotteryParams,
-                               LotteryParams t1) {
+                               LotteryParams other) {
 
-                return lotteryParams.name.compareTo(t1.name);
+                return lotteryParams.name.compareTo(other.name);
             }
         });
 

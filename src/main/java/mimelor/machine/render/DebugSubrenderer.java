@@ -32,13 +32,13 @@ public class DebugSubrenderer {
     private ImmediateModeRenderer20 immediateRenderer = new ImmediateModeRenderer20(false, true, 0);
     private final Vector3 temp = new Vector3();
     private Model model;
-    private Box2DDebugRenderer box2debugDRenderer;
+    private Box2DDebugRenderer box2dDebugRenderer;
     private SpriteBatch batch;
     private BitmapFont font;
 
     DebugSubrenderer(Model model) {
         this.model = model;
-        box2debugDRenderer = new Box2DDebugRenderer();
+        box2dDebugRenderer = new Box2DDebugRenderer();
         batch = new SpriteBatch();
         font = new BitmapFont();
     }
