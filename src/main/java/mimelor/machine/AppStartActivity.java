@@ -149,12 +149,10 @@ public class AppStartActivity extends FragmentActivity implements WhatFragmentIs
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Item ids 0 and 1 must equal PRIVACY_POLICY_MENU_OPTION_ID and ABOUT_MENU_OPTION_ID,
-		// which onOptionsItemSelected switches on.
-		MenuItem menuItem = menu.add(Menu.NONE, 0, 1, getString(R.string.privacy_policy));
+		MenuItem menuItem = menu.add(Menu.NONE, PRIVACY_POLICY_MENU_OPTION_ID, 1, getString(R.string.privacy_policy));
 		menuItem.setIcon(android.R.drawable.ic_menu_info_details);
 
-		menuItem = menu.add(Menu.NONE, 1, 2, getString(R.string.about));
+		menuItem = menu.add(Menu.NONE, ABOUT_MENU_OPTION_ID, 2, getString(R.string.about));
 		menuItem.setIcon(android.R.drawable.ic_menu_info_details);
 
 		return true;

@@ -24,7 +24,9 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import mimelor.machine.AppStartActivity;
 import mimelor.machine.DatabaseHelper;
+import mimelor.machine.DrawnNumbersTable;
 import mimelor.machine.R;
 import mimelor.machine.WhatFragmentIsVisibleChecker;
 
@@ -41,11 +43,11 @@ public class AppStartDrawnFragment extends ListFragment {
      * Index i here is bound to view i in listElementViews, and the binder switches on these
      * indexes, so both arrays must keep the same order. "_id" is required by the cursor adapter.
      */
-    private static final String[] columns = new String[] { "_id", 
-    	                                                   "first_phase_numbers", 
-    	                                                   "second_phase_numbers",
-    	                                                   "draw_date", 
-    	                                                   "drawn_name"};
+    private static final String[] columns = new String[] { DrawnNumbersTable._ID, 
+    	                                                   DrawnNumbersTable.FIRST_PHASE_NUMBERS, 
+    	                                                   DrawnNumbersTable.SECOND_PHASE_NUMBERS,
+    	                                                   DrawnNumbersTable.DRAW_DATE, 
+    	                                                   DrawnNumbersTable.DRAWN_NAME};
     
     // phase2 view is a dummy: its binding does nothing, the second phase numbers
     // are rendered in the first phase view with a special color
@@ -208,7 +210,7 @@ public class AppStartDrawnFragment extends ListFragment {
 	    	WhatFragmentIsVisibleChecker whatFragmentIsVisibleChecker = (WhatFragmentIsVisibleChecker) this.getActivity();
 	    	
 	    	// Throws ClassCastException if the host activity does not implement the interface.
-	    	boolean isFragmentVisible = whatFragmentIsVisibleChecker.isVisible(1);
+	    	boolean isFragmentVisible = whatFragmentIsVisibleChecker.isVisible(AppStartActivity.DRAWN_FRAGMENT_ID);
 	    	
 	    	if (isFragmentVisible) {
 	    		// The activity's items come first, so the clear option is looked up by its id.
